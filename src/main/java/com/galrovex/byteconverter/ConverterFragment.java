@@ -70,8 +70,14 @@ public class ConverterFragment extends Fragment {
                    // Clearing the field skips the update and leaves the previous results on
                    // screen.
                    if(s.length() != 0){
-                       // The whole field must parse as a double.
-                       double val = Double.parseDouble(String.valueOf(s));
+                       // The whole field must parse as a double. A partial number such as "."
+                       // skips the update, as clearing the field does.
+                       double val;
+                       try {
+                           val = Double.parseDouble(String.valueOf(s));
+                       } catch (NumberFormatException e) {
+                           return;
+                       }
                        double b,k,m,g,t,p;
                        // The unit is read on every edit, so results are recomputed only when the
                        // text changes, not when the unit changes.

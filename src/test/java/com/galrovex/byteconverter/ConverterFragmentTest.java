@@ -56,6 +56,8 @@ public class ConverterFragmentTest {
 
     @Test
     public void convertShowsAllSixUnits() {
+        type(".");
+        assertEquals("", text(R.id.ansB));
         type("1048576");
         assertEquals("1,048,576", text(R.id.ansB));
         assertEquals("1,024", text(R.id.ansKb));
