@@ -28,6 +28,7 @@ public class ConverterFragment extends Fragment {
     SharedPreferences myPreferences;
     TextView ansB,ansKb,ansMb,ansGb,ansTb,ansPb,convertFromText;
     EditText value;
+    TextWatcher valueWatcher;
 
     /**
      * These are binary multiples of 1024. For example, megabyteFactor is 1,048,576 and
@@ -59,7 +60,7 @@ public class ConverterFragment extends Fragment {
         String selectedItem = myPreferences.getString("convertFrom", "Bytes");
         convertFromText.setText(selectedItem);
 
-        value.addTextChangedListener(new TextWatcher() {
+        value.addTextChangedListener(valueWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -79,8 +80,8 @@ public class ConverterFragment extends Fragment {
                            return;
                        }
                        double b,k,m,g,t,p;
-                       // The unit is read on every edit, so results are recomputed only when the
-                       // text changes, not when the unit changes.
+                       // The unit is read on every edit, and checkConvertFromItem runs this again
+                       // when the unit changes.
                        String selectedItem = myPreferences.getString("convertFrom", "Bytes");
 
                        if(selectedItem.equals("Bytes")){
@@ -277,8 +278,9 @@ public class ConverterFragment extends Fragment {
         // The tag is both the stored preference and the label. Tags in popup_convert_from must
         // match the strings compared in onTextChanged, and one tag must equal the default "Bytes".
         myEditor.putString("convertFrom", imageView.getTag().toString());
-        // commit() writes before returning, so the next edit reads the new unit.
+        // commit() writes before returning, so converting the current text again uses the new unit.
         myEditor.commit();
+        valueWatcher.onTextChanged(value.getText(), 0, 0, value.length());
         convertFromText.setText(imageView.getTag().toString());
 
         ImageView closeImg = (ImageView)dialogView.findViewById(R.id.closeImg);

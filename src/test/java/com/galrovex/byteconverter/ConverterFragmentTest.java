@@ -69,6 +69,7 @@ public class ConverterFragmentTest {
 
     @Test
     public void chooseUnitStoresItAndConvertsFromIt() {
+        type("1");
         AlertDialog dialog = openPopup();
         assertTrue(dialog.isShowing());
         dialog.onBackPressed();
@@ -83,8 +84,9 @@ public class ConverterFragmentTest {
         }
         assertEquals("KB Kilo Bytes", preferences().getString("convertFrom", null));
         assertEquals("KB Kilo Bytes", text(R.id.convertFromText));
-        type("1");
         assertEquals("1,024", text(R.id.ansB));
+        type("2");
+        assertEquals("2,048", text(R.id.ansB));
 
         controller.recreate();
         assertEquals("KB Kilo Bytes", text(R.id.convertFromText));
