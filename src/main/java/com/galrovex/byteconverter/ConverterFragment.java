@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.regex.Pattern;
 
 /**
  * Converts a typed value from the chosen source unit into bytes through petabytes and shows all
@@ -294,6 +296,7 @@ public class ConverterFragment extends Fragment {
         // The pattern at 118 always prints a fraction, so only zeros after the point are stripped,
         // e.g. "1,024.000…" becomes "1,024." and then "1,024". A pattern without fraction digits
         // would turn "100" into "1".
-        return s.replaceAll("0*$", "").replaceAll("\\.$", "");
+        String point = String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
+        return s.replaceAll("0*$", "").replaceAll(Pattern.quote(point) + "$", "");
     }
 }
