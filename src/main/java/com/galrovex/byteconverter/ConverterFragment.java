@@ -293,7 +293,7 @@ public class ConverterFragment extends Fragment {
 
     // Strips trailing zeros and a dangling decimal point from the formatted number
     public String getVal(String s){
-        // The pattern at 118 always prints a fraction, so only zeros after the point are stripped,
+        // The format pattern always prints a fraction, so only zeros after the point are stripped,
         // e.g. "1,024.000…" becomes "1,024." and then "1,024". A pattern without fraction digits
         // would turn "100" into "1".
         String point = String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
